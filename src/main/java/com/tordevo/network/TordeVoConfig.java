@@ -2,7 +2,7 @@ package com.tordevo.network;
 
 /**
  * Runtime toggles read from system properties. Both features are ON by default; pass
- * {@code -Dpacketedit.zstd=false} / {@code -Dpacketedit.scrubber=false} to
+ * {@code -Dtordevo.zstd=false} / {@code -Dtordevo.scrubber=false} to
  * disable them.
  */
 public final class TordeVoConfig {
