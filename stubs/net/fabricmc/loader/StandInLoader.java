@@ -71,8 +71,9 @@ public class StandInLoader extends MixinServiceAbstract implements IClassProvide
 				if (name == null || !name.startsWith("net/minecraft/")) {
 					return null;
 				}
+				String className = name.replace('/', '.');
 				try {
-					return transformer.transformClassBytes(name.replace('/', '.'), name.replace('/', '.'), bytes);
+					return transformer.transformClassBytes(className, className, bytes);
 				} catch (Throwable t) {
 					// The JVM drops a transformer's errors silently, which would leave the class unmixed.
 					t.printStackTrace();
@@ -205,7 +206,7 @@ public class StandInLoader extends MixinServiceAbstract implements IClassProvide
 
 	/** Mixin's global properties, kept in a map. */
 	public static class Properties implements IGlobalPropertyService {
-		private static final Map<String, Object> VALUES = new HashMap<>();
+		private static final Map<IPropertyKey, Object> VALUES = new HashMap<>();
 
 		private record Key(String name) implements IPropertyKey {
 		}
@@ -218,23 +219,23 @@ public class StandInLoader extends MixinServiceAbstract implements IClassProvide
 		@Override
 		@SuppressWarnings("unchecked")
 		public <T> T getProperty(IPropertyKey key) {
-			return (T) VALUES.get(((Key) key).name());
+			return (T) VALUES.get(key);
 		}
 
 		@Override
 		public void setProperty(IPropertyKey key, Object value) {
-			VALUES.put(((Key) key).name(), value);
+			VALUES.put(key, value);
 		}
 
 		@Override
 		@SuppressWarnings("unchecked")
 		public <T> T getProperty(IPropertyKey key, T defaultValue) {
-			return (T) VALUES.getOrDefault(((Key) key).name(), defaultValue);
+			return (T) VALUES.getOrDefault(key, defaultValue);
 		}
 
 		@Override
 		public String getPropertyString(IPropertyKey key, String defaultValue) {
-			Object value = VALUES.get(((Key) key).name());
+			Object value = VALUES.get(key);
 			return value == null ? defaultValue : value.toString();
 		}
 	}
